@@ -86,6 +86,9 @@ public class Axis2ServiceTest
         return constructor.newInstance(manager);
     }
 
+    /**
+     * Two POJOs of one web application: their patterns, WSDL location and operations, deployed in one module.
+     */
     @Test
     public void deploysThePOJOsOfOneWebApplication() throws Exception
     {
@@ -102,6 +105,9 @@ public class Axis2ServiceTest
         assertEquals(1, service.getWebservicesModules().size());
     }
 
+    /**
+     * The marker's WSDL location wins: both POJOs share one container.
+     */
     @Test
     public void theMarkerWsdlLocationChoosesTheContainer() throws Exception
     {
@@ -111,6 +117,9 @@ public class Axis2ServiceTest
         assertEquals(2, configuration(calc).getServices().size());
     }
 
+    /**
+     * The @HandlerChain file, its lines joined, is the port's handler XML; without it there is none.
+     */
     @Test
     public void theHandlerChainFileBecomesTheHandlerXML() throws Exception
     {
@@ -120,6 +129,9 @@ public class Axis2ServiceTest
         assertNull(deploy(Calc.class, null).getPortMetaData().getHandlerXML());
     }
 
+    /**
+     * A class not found, a POJO without WSDL location and a service deployed twice give a WSException.
+     */
     @Test
     public void deploymentErrorsAreWSExceptions() throws Exception
     {
@@ -132,6 +144,9 @@ public class Axis2ServiceTest
         assertThrows(WSException.class, () -> deploy(Calc.class, null));
     }
 
+    /**
+     * Undeploy stops and removes the context's module; a context with nothing deployed is left alone.
+     */
     @Test
     public void undeployRemovesTheModuleAndItsServices() throws Exception
     {
@@ -143,6 +158,9 @@ public class Axis2ServiceTest
         assertTrue(configuration.getServices().isEmpty());
     }
 
+    /**
+     * start() and stop() run the registered doStart() and doStop(); the other jobs report nothing unregistered.
+     */
     @Test
     public void lifecycleAndTheSimpleJobs() throws Exception
     {
@@ -165,6 +183,9 @@ public class Axis2ServiceTest
         verify(manager, never()).onSet(any(), anyString(), any());
     }
 
+    /**
+     * A registered deploy reports onEntry, onExit and onError; the modules map lives in the manager.
+     */
     @Test
     public void managedByIPojo() throws Exception
     {
