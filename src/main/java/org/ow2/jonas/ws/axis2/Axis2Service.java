@@ -1,6 +1,7 @@
 package org.ow2.jonas.ws.axis2;
 
 import java.io.BufferedReader;
+import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.net.URL;
@@ -34,9 +35,10 @@ import org.ow2.util.log.LogFactory;
 
 /**
  * JAX-WS service that deploys annotated POJO endpoints into Axis2 containers. It keeps one
- * WebservicesModule per webapp, keyed by the webapp's real path. Each public or overridden method
- * is a thin wrapper that reports to the iPOJO InstanceManager only when its intercept flag is set,
- * then delegates to a private ...Impl method that holds the actual logic.
+ * WebservicesModule per webapp, keyed by the webapp's real path (or its context path). Each
+ * public or overridden method is a thin wrapper that reports to the iPOJO InstanceManager only
+ * when its intercept flag is set, then delegates to a private ...Impl method that holds the
+ * actual logic.
  */
 public class Axis2Service extends JAXWSService implements IJAXWSService, Pojo
 {
@@ -365,6 +367,10 @@ public class Axis2Service extends JAXWSService implements IJAXWSService, Pojo
                 // The handler file is resolved as a resource of the endpoint class's own loader,
                 // not the classLoader argument.
                 URL handlerURL = klass.getClassLoader().getResource(hc.file());
+                if (handlerURL == null)
+                {
+                    throw new FileNotFoundException(hc.file());
+                }
                 // The stream is read with the platform default charset.
                 try (BufferedReader br = new BufferedReader(new InputStreamReader(handlerURL.openStream())))
                 {
@@ -613,8 +619,12 @@ public class Axis2Service extends JAXWSService implements IJAXWSService, Pojo
     private String findUniqueContextNameImpl(ServletContext servletContext)
     {
         // ServletContext.getRealPath returns null when the context cannot be mapped to a local
-        // directory. The key is then null.
+        // directory. The context path, unique within the host, is the key then.
         String result = servletContext.getRealPath("/");
+        if (result == null)
+        {
+            result = servletContext.getContextPath();
+        }
         return result;
     }
 

@@ -31,14 +31,15 @@ public final class Axis2ServiceExample
     }
 
     /**
-     * @param realPath the web application's folder
-     * @return a context whose getRealPath answers that folder
+     * @param realPath the web application's folder, or null for an unexploded archive
+     * @param contextPath the web application's context path
+     * @return a context whose getRealPath and getContextPath answer these
      */
-    static ServletContext servletContext(String realPath)
+    static ServletContext servletContext(String realPath, String contextPath)
     {
         return (ServletContext) Proxy.newProxyInstance(ServletContext.class.getClassLoader(),
-                new Class<?>[]{ServletContext.class},
-                (proxy, method, args) -> "getRealPath".equals(method.getName()) ? realPath : null);
+                new Class<?>[]{ServletContext.class}, (proxy, method, args) -> "getRealPath".equals(method.getName())
+                        ? realPath : "getContextPath".equals(method.getName()) ? contextPath : null);
     }
 
     /**
@@ -87,7 +88,7 @@ public final class Axis2ServiceExample
         File folder = new File(args[0]).getAbsoluteFile();
         ClassLoader loader = new URLClassLoader(new URL[]{new File(folder, "WEB-INF/classes").toURI().toURL()},
                 Axis2ServiceExample.class.getClassLoader());
-        ServletContext context = servletContext(folder.getPath());
+        ServletContext context = servletContext(folder.getPath(), "/" + folder.getName());
         // Step 2. Bind the event service and start.
         IEventService eventService = new IEventService()
         {

@@ -35,6 +35,7 @@ import org.junit.Test;
 import org.ow2.jonas.ws.axis2.jaxws.Axis2WSEndpoint;
 import org.ow2.jonas.ws.axis2.sample.Calc;
 import org.ow2.jonas.ws.axis2.sample.Hello;
+import org.ow2.jonas.ws.axis2.sample.LostHandlers;
 import org.ow2.jonas.ws.axis2.sample.NoWsdl;
 import org.ow2.jonas.ws.jaxws.IWebServiceEndpoint;
 import org.ow2.jonas.ws.jaxws.WSException;
@@ -49,7 +50,7 @@ public class Axis2ServiceTest
 
     private final ClassLoader loader = getClass().getClassLoader();
 
-    private final ServletContext context = servletContext("/webapps/shop");
+    private final ServletContext context = servletContext("/webapps/shop", "/shop");
 
     private final Axis2Service service = new Axis2Service();
 
@@ -130,7 +131,8 @@ public class Axis2ServiceTest
     }
 
     /**
-     * A class not found, a POJO without WSDL location and a service deployed twice give a WSException.
+     * A class not found, a POJO without WSDL location, a handler file not found and a service deployed twice give
+     * a WSException.
      */
     @Test
     public void deploymentErrorsAreWSExceptions() throws Exception
@@ -140,20 +142,27 @@ public class Axis2ServiceTest
         assertTrue(missing.getCause() instanceof ClassNotFoundException);
         WSException noWsdl = assertThrows(WSException.class, () -> deploy(NoWsdl.class, null));
         assertEquals("The wsdl location must be specified for " + NoWsdl.class.getName() + "!", noWsdl.getMessage());
+        assertThrows(WSException.class, () -> deploy(LostHandlers.class, null));
         deploy(Calc.class, null);
         assertThrows(WSException.class, () -> deploy(Calc.class, null));
     }
 
     /**
-     * Undeploy stops and removes the context's module; a context with nothing deployed is left alone.
+     * Undeploy stops and removes the context's module; a context with nothing deployed is left alone, and archives
+     * without a real path are told apart by their context paths.
      */
     @Test
     public void undeployRemovesTheModuleAndItsServices() throws Exception
     {
         AxisConfiguration configuration = configuration(deploy(Calc.class, null));
-        service.undeployPOJOEndpoints(servletContext("/webapps/other"));
+        service.undeployPOJOEndpoints(servletContext("/webapps/other", "/other"));
         assertEquals(1, configuration.getServices().size());
+        AxisConfiguration archive = configuration((Axis2WSEndpoint) service.createPOJOWebServiceEndpoint(
+                metadata(Hello.class.getName(), null), loader, servletContext(null, "/archive")));
+        service.undeployPOJOEndpoints(servletContext(null, "/other"));
+        assertEquals(1, archive.getServices().size());
         service.undeployPOJOEndpoints(context);
+        service.undeployPOJOEndpoints(servletContext(null, "/archive"));
         assertTrue(service.getWebservicesModules().isEmpty());
         assertTrue(configuration.getServices().isEmpty());
     }
