@@ -57,7 +57,7 @@ public class Axis2Service extends JAXWSService implements IJAXWSService, Pojo
      */
     Map<String, WebservicesModule> webservicesModules;
 
-    Map getWebservicesModules()
+    Map<String, WebservicesModule> getWebservicesModules()
     {
         if (!interceptWebservicesModules)
         {
@@ -65,10 +65,10 @@ public class Axis2Service extends JAXWSService implements IJAXWSService, Pojo
         }
         // The cast is unchecked. The manager returns whatever was last passed to onSet for this
         // field.
-        return (Map) instanceManager.onGet(this, "webservicesModules");
+        return (Map<String, WebservicesModule>) instanceManager.onGet(this, "webservicesModules");
     }
 
-    void setWebservicesModules(Map webservicesModules)
+    void setWebservicesModules(Map<String, WebservicesModule> webservicesModules)
     {
         if (!interceptWebservicesModules)
         {
@@ -300,7 +300,7 @@ public class Axis2Service extends JAXWSService implements IJAXWSService, Pojo
         String cname = findUniqueContextName(servletContext);
         // One module per webapp path, created on first use. Later POJOs from the same webapp reuse
         // it.
-        WebservicesModule module = (WebservicesModule) getWebservicesModules().get(cname);
+        WebservicesModule module = getWebservicesModules().get(cname);
         if (module == null)
         {
             module = new WebservicesModule(cname);
@@ -323,7 +323,7 @@ public class Axis2Service extends JAXWSService implements IJAXWSService, Pojo
         IWebServiceMarker ws = classMetadata.getWebServiceMarker();
         JOnASJaxWsImplementorInfo jaxWsImplementorInfo = new JOnASJaxWsImplementorInfo(klass, ws);
         // Step 4, First check if the container has already been created
-        WebservicesContainer container = (WebservicesContainer) module.findContainer(jaxWsImplementorInfo.getWsdlLocation());
+        WebservicesContainer container = module.findContainer(jaxWsImplementorInfo.getWsdlLocation());
 
         // Otherwise create and initialize one
         if (container == null)
@@ -498,8 +498,7 @@ public class Axis2Service extends JAXWSService implements IJAXWSService, Pojo
         // Must produce the same key used at deployment, or the module is not found and nothing is
         // undeployed.
         String cname = findUniqueContextName(servletContext);
-        WebservicesModule module =
-                (WebservicesModule) getWebservicesModules().get(cname);
+        WebservicesModule module = getWebservicesModules().get(cname);
         // No module for this context means nothing was deployed there, so this is a no-op.
         if (module != null)
         {
@@ -671,7 +670,7 @@ public class Axis2Service extends JAXWSService implements IJAXWSService, Pojo
         // The manager must be installed before the map is set. That way an intercepted
         // webservicesModules field receives its initial map through onSet.
         setInstanceManager(im);
-        setWebservicesModules(new HashMap());
+        setWebservicesModules(new HashMap<String, WebservicesModule>());
     }
 
     /**
