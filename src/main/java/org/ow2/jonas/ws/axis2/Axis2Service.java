@@ -374,12 +374,11 @@ public class Axis2Service extends JAXWSService implements IJAXWSService, Pojo
                 // The stream is read with the platform default charset.
                 try (BufferedReader br = new BufferedReader(new InputStreamReader(handlerURL.openStream())))
                 {
-                    String temp = null;
-                    for (temp = br.readLine(); temp != null; temp = br.readLine())
+                    for (String line = br.readLine(); line != null; line = br.readLine())
                     {
                         // Lines are appended without separators, so the stored XML carries no line
                         // breaks.
-                        handlerXML.append(temp);
+                        handlerXML.append(line);
                     }
                 }
                 // Only set when @HandlerChain is present. Otherwise the port metadata has no
