@@ -504,9 +504,7 @@ public class Axis2Service extends JAXWSService implements IJAXWSService, Pojo
             // The module is stopped before it leaves the map, so its endpoints are shut down while
             // it is still reachable.
             module.stop();
-            getWebservicesModules().remove(cname); // remove the
-            // Module
-            // from the Pool
+            getWebservicesModules().remove(cname); // remove the Module from the Pool
         }
     }
 
