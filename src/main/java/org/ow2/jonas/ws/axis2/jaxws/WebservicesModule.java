@@ -19,7 +19,7 @@ public class WebservicesModule
     private final Map<String, WebservicesContainer> containers = new HashMap<String, WebservicesContainer>();
 
     /**
-     * @param name the module's name, the web application's real path
+     * @param name the module's name, the web application's real path or context path
      */
     public WebservicesModule(String name)
     {
