@@ -168,10 +168,10 @@ public class Axis2ServiceTest
     }
 
     /**
-     * start() and stop() run the registered doStart() and doStop(); the other jobs report nothing unregistered.
+     * start() and stop() run the registered doStart() and doStop(); the other methods report nothing unregistered.
      */
     @Test
-    public void lifecycleAndTheSimpleJobs() throws Exception
+    public void lifecycleAndTheSimpleMethods() throws Exception
     {
         InstanceManager manager = mock(InstanceManager.class);
         Axis2Service managed = managed(manager, emptySet(), new HashSet<String>(Arrays.asList("doStart", "doStop")));
